@@ -267,7 +267,7 @@ public class redeem_coins extends AppCompatActivity {
                                                         }
                                                     });
                                             alert3.show();
-                                        } else if (actualPointsI <= intMinAmt) {
+                                        } else if (actualPointsI < intMinAmt) {
                                             Integer userMinPoints = intMinAmt - actualPointsI;
                                             String sUserMinPoits = Integer.toString(userMinPoints);
                                             alert3.setMessage("Your actual points are less then the Minimum Rewards Points i.e.\n" +

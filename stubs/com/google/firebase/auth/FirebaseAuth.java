@@ -1,0 +1,16 @@
+// Stand-in for Firebase Auth, which no registry here serves: sign-in is not rebuilt, one user is signed in.
+package com.google.firebase.auth;
+
+public class FirebaseAuth {
+
+    private static final FirebaseAuth instance = new FirebaseAuth();
+    private final FirebaseUser currentUser = new FirebaseUser();
+
+    public static FirebaseAuth getInstance() {
+        return instance;
+    }
+
+    public FirebaseUser getCurrentUser() {
+        return currentUser;
+    }
+}
