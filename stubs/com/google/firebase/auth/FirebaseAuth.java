@@ -1,10 +1,10 @@
-// Stand-in for Firebase Auth, which no registry here serves: sign-in is not rebuilt, one user is signed in.
+// Stand-in for Firebase Auth, which no registry here serves: sign-in is not rebuilt, one user is signed in until signOut.
 package com.google.firebase.auth;
 
 public class FirebaseAuth {
 
     private static final FirebaseAuth instance = new FirebaseAuth();
-    private final FirebaseUser currentUser = new FirebaseUser();
+    private FirebaseUser currentUser = new FirebaseUser();
 
     public static FirebaseAuth getInstance() {
         return instance;
@@ -12,5 +12,9 @@ public class FirebaseAuth {
 
     public FirebaseUser getCurrentUser() {
         return currentUser;
+    }
+
+    public void signOut() {
+        currentUser = null;
     }
 }

@@ -69,6 +69,10 @@ public class FirebaseDatabase {
         send(listener, path);
     }
 
+    synchronized void removeListener(ValueEventListener listener) {
+        listeners.remove(listener);
+    }
+
     private void send(final ValueEventListener listener, List<String> path) {
         Object node = root;
         for (String key : path) {

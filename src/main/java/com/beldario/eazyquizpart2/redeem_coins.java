@@ -61,6 +61,7 @@ public class redeem_coins extends AppCompatActivity {
     //Current Version Code of this Fie.
     private String currentVersionCode = "13";
     String versionCode;
+    ValueEventListener valueEventListener_redeem, valueEventListener2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +91,17 @@ public class redeem_coins extends AppCompatActivity {
                 redeemFunc();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (valueEventListener_redeem != null) {
+            databaseReference_redeem.removeEventListener(valueEventListener_redeem);
+        }
+        if (valueEventListener2 != null) {
+            databaseReference2.removeEventListener(valueEventListener2);
+        }
     }
 
 
@@ -159,153 +171,158 @@ public class redeem_coins extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String checkRedeemCoins = redeemCoins.getText().toString().trim();
-                    // Filter the input field.
-                    if (TextUtils.isEmpty(checkRedeemCoins)) {
-                        alert1.show();
-                    } else {
-                        userRedeemCoins = Integer.parseInt(checkRedeemCoins);
-                        if(icurrentRedeemCoins==0) {
-                            if ((icurrentCoins >= userRedeemCoins) && (userRedeemCoins>=intMinAmt) &&
-                                    (userRedeemCoins % intRate == 0) && actualPointsI>=intMinAmt) {
+                    try {
+                        String checkRedeemCoins = redeemCoins.getText().toString().trim();
+                        // Filter the input field.
+                        if (TextUtils.isEmpty(checkRedeemCoins)) {
+                            alert1.show();
+                        } else {
+                            userRedeemCoins = Integer.parseInt(checkRedeemCoins);
+                            if(icurrentRedeemCoins==0) {
+                                if ((icurrentCoins >= userRedeemCoins) && (userRedeemCoins>=intMinAmt) &&
+                                        (userRedeemCoins % intRate == 0) && actualPointsI>=intMinAmt) {
 
-                                if(!versionCode.equals(currentVersionCode)){
-                                    alert7 = new AlertDialog.Builder(redeem_coins.this).create();
-                                    alert7.setTitle("Message");
-                                    alert7.setMessage("Please Update The App");
-                                    alert7.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
+                                    if(!versionCode.equals(currentVersionCode)){
+                                        alert7 = new AlertDialog.Builder(redeem_coins.this).create();
+                                        alert7.setTitle("Message");
+                                        alert7.setMessage("Please Update The App");
+                                        alert7.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
+                                                new DialogInterface.OnClickListener() {
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        Intent launchupdate= getPackageManager().getLaunchIntentForPackage(
+                                                                "com.beldario.eazyquiz");
+                                                        Intent toMarket = new Intent(Intent.ACTION_VIEW);
+                                                        toMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                        toMarket.setData(Uri.parse("market://details?id=com.beldario.eazyquizpart2"));
+                                                        startActivity(toMarket);
+
+                                                        dialog.cancel();
+                                                    }
+                                                });
+                                        alert7.show();
+                                    }else {
+
+
+                                        icurrentRedeemCoins = userRedeemCoins;
+                                        icurrentCoins = icurrentCoins - userRedeemCoins;
+                                        actualPointsI = actualPointsI-userRedeemCoins;
+
+
+
+                                        //Check for Actual Points to be negative, just in case :p
+                                        if (actualPointsI<=0){
+                                            actualPointsI = 0;
+                                            actualPointsS = Integer.toString(actualPointsI);
+                                        }else if(actualPointsI>0) {
+                                            actualPointsS = Integer.toString(actualPointsI);
+                                        }
+                                        //Check for Actual Points to be negative, just in case :p
+
+
+
+
+                                        scurrentCoins = Integer.toString(icurrentCoins);
+                                        scurrentRedeemCoins = Integer.toString(icurrentRedeemCoins);
+                                        //Inserting Data to Firebase
+
+                                        //To get current System Date
+                                        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+                                        currentDate = sdf.format(new Date());
+                                        //To get current System Date
+
+                                        //TO get current System Time
+                                        SimpleDateFormat stf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+                                        currentTime = stf.format(new Date());
+                                        //TO get current System Time
+
+
+                                        //To find out what the selected radio button
+                                        int selectedId = radioGroup.getCheckedRadioButtonId();
+                                        selectedrb = (RadioButton) findViewById(selectedId);
+                                        paymentOption_s = selectedrb.getText().toString().trim();
+                                        //To find out what the selected radio button
+
+
+                                        //Sending to Firebase
+                                        Map<String, Object> map = new HashMap<>();
+                                        map.put("Points", scurrentCoins);
+                                        map.put("Redeemed Coins", scurrentRedeemCoins);
+                                        map.put("Redeemed Rate", stringRate);
+                                        map.put("Actual Earned Points", actualPointsS);
+                                        databaseReference.updateChildren(map);
+
+                                        Map<String, Object> map1 = new HashMap<>();
+                                        map1.put("eMail ID", email);
+                                        map1.put("Name", name);
+                                        map1.put("Phone Number", phn);
+                                        map1.put("Redeemed Coins", scurrentRedeemCoins);
+                                        map1.put("Redeemed Rate", stringRate);
+                                        map1.put("Date", currentDate);
+                                        map1.put("Time", currentTime);
+                                        map1.put("Payment Option", paymentOption_s);
+                                        databaseReference1.updateChildren(map1);
+                                        //Sending to Firebase Done
+
+                                        alert2.show();
+
+                                    }
+
+
+                                } else if((userRedeemCoins>=intMinAmt) && (icurrentCoins>=intMinAmt)){
+
+                                            if (userRedeemCoins % intRate != 0) {
+                                                alert3.setMessage
+                                                        ("Please Enter the amount in multiples of " + stringRate + " Points.");
+                                                alert3.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
+                                                        new DialogInterface.OnClickListener() {
+                                                            public void onClick(DialogInterface dialog, int which) {
+                                                                dialog.cancel();
+                                                            }
+                                                        });
+                                                alert3.show();
+                                            } else if (actualPointsI < intMinAmt) {
+                                                Integer userMinPoints = intMinAmt - actualPointsI;
+                                                String sUserMinPoits = Integer.toString(userMinPoints);
+                                                alert3.setMessage("Your actual points are less then the Minimum Rewards Points i.e.\n" +
+                                                        "Your Actual Points:-" + actualPointsS + "\n" +
+                                                        "Minimum Points:-" + stringMinAmt + "\n" +
+                                                        "You need " + sUserMinPoits + " more points in order to create a redeem request.\n" +
+                                                        "Read FAQ-5 for more information.");
+                                                alert3.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
+                                                        new DialogInterface.OnClickListener() {
+                                                            public void onClick(DialogInterface dialog, int which) {
+                                                                dialog.cancel();
+                                                            }
+                                                        });
+                                                alert3.show();
+
+                                            } else {
+                                                alert3.show();
+                                            }
+
+
+
+
+
+
+                                }else {
+                                    alert3.setMessage("Minimum redeem amount is " + stringMinAmt+" Points.");
+                                    alert3.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    Intent launchupdate= getPackageManager().getLaunchIntentForPackage(
-                                                            "com.beldario.eazyquiz");
-                                                    Intent toMarket = new Intent(Intent.ACTION_VIEW);
-                                                    toMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                    toMarket.setData(Uri.parse("market://details?id=com.beldario.eazyquizpart2"));
-                                                    startActivity(toMarket);
-
                                                     dialog.cancel();
                                                 }
                                             });
-                                    alert7.show();
-                                }else {
-
-
-                                    icurrentRedeemCoins = userRedeemCoins;
-                                    icurrentCoins = icurrentCoins - userRedeemCoins;
-                                    actualPointsI = actualPointsI-userRedeemCoins;
-
-
-
-                                    //Check for Actual Points to be negative, just in case :p
-                                    if (actualPointsI<=0){
-                                        actualPointsI = 0;
-                                        actualPointsS = Integer.toString(actualPointsI);
-                                    }else if(actualPointsI>0) {
-                                        actualPointsS = Integer.toString(actualPointsI);
-                                    }
-                                    //Check for Actual Points to be negative, just in case :p
-
-
-
-
-                                    scurrentCoins = Integer.toString(icurrentCoins);
-                                    scurrentRedeemCoins = Integer.toString(icurrentRedeemCoins);
-                                    //Inserting Data to Firebase
-
-                                    //To get current System Date
-                                    SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-                                    currentDate = sdf.format(new Date());
-                                    //To get current System Date
-
-                                    //TO get current System Time
-                                    SimpleDateFormat stf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-                                    currentTime = stf.format(new Date());
-                                    //TO get current System Time
-
-
-                                    //To find out what the selected radio button
-                                    int selectedId = radioGroup.getCheckedRadioButtonId();
-                                    selectedrb = (RadioButton) findViewById(selectedId);
-                                    paymentOption_s = selectedrb.getText().toString().trim();
-                                    //To find out what the selected radio button
-
-
-                                    //Sending to Firebase
-                                    Map<String, Object> map = new HashMap<>();
-                                    map.put("Points", scurrentCoins);
-                                    map.put("Redeemed Coins", scurrentRedeemCoins);
-                                    map.put("Redeemed Rate", stringRate);
-                                    map.put("Actual Earned Points", actualPointsS);
-                                    databaseReference.updateChildren(map);
-
-                                    Map<String, Object> map1 = new HashMap<>();
-                                    map1.put("eMail ID", email);
-                                    map1.put("Name", name);
-                                    map1.put("Phone Number", phn);
-                                    map1.put("Redeemed Coins", scurrentRedeemCoins);
-                                    map1.put("Redeemed Rate", stringRate);
-                                    map1.put("Date", currentDate);
-                                    map1.put("Time", currentTime);
-                                    map1.put("Payment Option", paymentOption_s);
-                                    databaseReference1.updateChildren(map1);
-                                    //Sending to Firebase Done
-
-                                    alert2.show();
-
+                                    alert3.show();
                                 }
-
-
-                            } else if((userRedeemCoins>=intMinAmt) && (icurrentCoins>=intMinAmt)){
-
-                                        if (userRedeemCoins % intRate != 0) {
-                                            alert3.setMessage
-                                                    ("Please Enter the amount in multiples of " + stringRate + " Points.");
-                                            alert3.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
-                                                    new DialogInterface.OnClickListener() {
-                                                        public void onClick(DialogInterface dialog, int which) {
-                                                            dialog.cancel();
-                                                        }
-                                                    });
-                                            alert3.show();
-                                        } else if (actualPointsI < intMinAmt) {
-                                            Integer userMinPoints = intMinAmt - actualPointsI;
-                                            String sUserMinPoits = Integer.toString(userMinPoints);
-                                            alert3.setMessage("Your actual points are less then the Minimum Rewards Points i.e.\n" +
-                                                    "Your Actual Points:-" + actualPointsS + "\n" +
-                                                    "Minimum Points:-" + stringMinAmt + "\n" +
-                                                    "You need " + sUserMinPoits + " more points in order to create a redeem request.\n" +
-                                                    "Read FAQ-5 for more information.");
-                                            alert3.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
-                                                    new DialogInterface.OnClickListener() {
-                                                        public void onClick(DialogInterface dialog, int which) {
-                                                            dialog.cancel();
-                                                        }
-                                                    });
-                                            alert3.show();
-
-                                        } else {
-                                            alert3.show();
-                                        }
-
-
-
-
-
-
-                            }else {
-                                alert3.setMessage("Minimum redeem amount is " + stringMinAmt+" Points.");
-                                alert3.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
-                                        new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                dialog.cancel();
-                                            }
-                                        });
-                                alert3.show();
+                            }else if(icurrentRedeemCoins>0){
+                                alert4.show();
                             }
-                        }else if(icurrentRedeemCoins>0){
-                            alert4.show();
-                        }
 
+                        }
+                    } catch (Exception e) {
+                        alert5.setMessage("There Is Some Problem. Please Restart The App & Check Your Internet Connection.");
+                        alert5.show();
                     }
                 }
             }, 1000);
@@ -345,7 +362,7 @@ public class redeem_coins extends AppCompatActivity {
                 firebaseAuth = FirebaseAuth.getInstance();
                 firebaseDatabase = FirebaseDatabase.getInstance();
 
-                databaseReference_redeem.addValueEventListener(new ValueEventListener() {
+                valueEventListener_redeem = databaseReference_redeem.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         GenericTypeIndicator<Map<String, String>> genericTypeIndicator = new GenericTypeIndicator<Map<String, String>>() {
@@ -395,14 +412,19 @@ public class redeem_coins extends AppCompatActivity {
                     }
                 });
             }catch (Exception e){
-                Toast.makeText(redeem_coins.this,"There is some problem. Please Restart the app.",Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(redeem_coins.this,"There is some problem. Please Restart the app.",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             try{
                 databaseReference2 = FirebaseDatabase.getInstance().getReference()
                         .child("Questions").child("Coins");
 
-                databaseReference2.addValueEventListener(new ValueEventListener() {
+                valueEventListener2 = databaseReference2.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         GenericTypeIndicator<Map<String, String>> genericTypeIndicator1 = new GenericTypeIndicator<Map<String, String>>() {
@@ -450,7 +472,12 @@ public class redeem_coins extends AppCompatActivity {
                     public void onCancelled(DatabaseError databaseError) {}
                 });
             } catch (Exception e){
-                Toast.makeText(redeem_coins.this,"There is some problem. Please Restart the app.",Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(redeem_coins.this,"There is some problem. Please Restart the app.",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             return null;

@@ -1,15 +1,21 @@
 package com.beldario.eazyquizpart2;
 
 import static com.beldario.eazyquizpart2.redeem_coinsTest.open;
+import static com.beldario.eazyquizpart2.redeem_coinsTest.putData;
 import static com.beldario.eazyquizpart2.redeem_coinsTest.read;
 import static com.beldario.eazyquizpart2.redeem_coinsTest.redeem;
+import static com.beldario.eazyquizpart2.redeem_coinsTest.reference;
 import static com.beldario.eazyquizpart2.redeem_coinsTest.uid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Collections;
 
 // Job 5: each bad request gets its own message and writes nothing. Points are 2500, Rate 100, Min Coins 1000.
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +60,19 @@ public class redeemFuncTest {
     @Test
     public void underMinimum() {
         assertRefused("0", "2000", "500", "Minimum redeem amount is 1000 Points.");
+    }
+
+    // A redeem before the data has come, or with no "Actual Earned Points", is told as a problem, not a crash.
+    @Test
+    public void dataMissing() {
+        String message = "There Is Some Problem. Please Restart The App & Check Your Internet Connection.";
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        assertEquals(message, redeem(Robolectric.buildActivity(redeem_coins.class).setup().get(), "1000"));
+
+        putData("0", "2000", "13");
+        reference("User Details", uid()).updateChildren(
+                Collections.<String, Object>singletonMap("Actual Earned Points", null));
+        assertEquals(message, redeem(open(), "1000"));
+        assertNull(read("Questions", "Redeem Request", uid()));
     }
 }

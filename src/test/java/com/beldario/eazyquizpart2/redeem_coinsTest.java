@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -59,6 +60,10 @@ public class redeem_coinsTest {
 
     static redeem_coins open(String redeemedCoins, String actualPoints, String versionCode) {
         putData(redeemedCoins, actualPoints, versionCode);
+        return open();
+    }
+
+    static redeem_coins open() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         redeem_coins activity = Robolectric.buildActivity(redeem_coins.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,7 +116,8 @@ public class redeem_coinsTest {
         putData("300", "2000", "13");
         List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
-        redeem_coins activity = Robolectric.buildActivity(redeem_coins.class).setup().get();
+        ActivityController<redeem_coins> controller = Robolectric.buildActivity(redeem_coins.class).setup();
+        redeem_coins activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar2).getVisibility());
 
         background.get(0).run();
@@ -127,6 +133,12 @@ public class redeem_coinsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Current Points: 1800", text(activity, R.id.coins_redeemLayout));
         assertEquals("Enter Amount in the multiple of 200 Points.", text(activity, R.id.tvInfo));
+
+        // Once the screen is gone, it no longer listens.
+        controller.destroy();
+        reference("User Details", uid()).updateChildren(Map.<String, Object>of("Points", "1500"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Current Points: 1800", text(activity, R.id.coins_redeemLayout));
     }
 
     @Test
