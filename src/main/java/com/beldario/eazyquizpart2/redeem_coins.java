@@ -74,14 +74,14 @@ public class redeem_coins extends AppCompatActivity {
 
         btnRedeem_redeemLayout = findViewById(R.id.btnRedeem_redeemLayout);
 
-        currentCoins = (TextView)findViewById(R.id.coins_redeemLayout);
-        currentRedeemCoins = (TextView)findViewById(R.id.redeemedCoins);
-        redeemCoins = (EditText) findViewById(R.id.redeemCoins);
-        tvRate = (TextView)findViewById(R.id.tvRate);
-        tvInfo = (TextView)findViewById(R.id.tvInfo);
-        paytmRB = (RadioButton) findViewById(R.id.paytmRB);
-        paypalRB = (RadioButton) findViewById(R.id.paypalRB);
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        currentCoins = findViewById(R.id.coins_redeemLayout);
+        currentRedeemCoins = findViewById(R.id.redeemedCoins);
+        redeemCoins = findViewById(R.id.redeemCoins);
+        tvRate = findViewById(R.id.tvRate);
+        tvInfo = findViewById(R.id.tvInfo);
+        paytmRB = findViewById(R.id.paytmRB);
+        paypalRB = findViewById(R.id.paypalRB);
+        radioGroup = findViewById(R.id.radioGroup);
 
 
 
@@ -238,7 +238,7 @@ public class redeem_coins extends AppCompatActivity {
 
                                         //To find out what the selected radio button
                                         int selectedId = radioGroup.getCheckedRadioButtonId();
-                                        selectedrb = (RadioButton) findViewById(selectedId);
+                                        selectedrb = findViewById(selectedId);
                                         paymentOption_s = selectedrb.getText().toString().trim();
                                         //To find out what the selected radio button
 
@@ -340,7 +340,7 @@ public class redeem_coins extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
+            progressBar2 = findViewById(R.id.progressBar2);
             progressBar2.setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
