@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 1, and the README's start command: the launcher opens the redeem screen on the stand-in's own data.
+// The README's start command: the launcher opens the redeem screen on the stand-in's own data.
 @RunWith(RobolectricTestRunner.class)
 public class main_menuTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 2 with no signed-in user: the load, on its own thread, tells of the problem on the main thread.
+// The redeem screen with no signed-in user: the load, on its own thread, tells of the problem on the main thread.
 @RunWith(RobolectricTestRunner.class)
 public class redeemDataFromFirebaseClassTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Collections;
 
-// Job 5: each bad request gets its own message and writes nothing. Points are 2500, Rate 100, Min Coins 1000.
+// Each bad request gets its own message and writes nothing. Points are 2500, Rate 100, Min Coins 1000.
 @RunWith(RobolectricTestRunner.class)
 public class redeemFuncTest {
 

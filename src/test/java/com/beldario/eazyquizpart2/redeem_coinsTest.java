@@ -34,7 +34,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-// Jobs 2 to 4 on the redeem screen; the helpers put data into the stand-in database through its own calls.
+// The redeem screen: its data, the update dialog and a redeem request. The helpers put data into the
+// stand-in database through its own calls.
 @RunWith(RobolectricTestRunner.class)
 public class redeem_coinsTest {
 
